@@ -55,6 +55,8 @@ public class ZaltaLorMod implements ClientModInitializer {
         LyricsConfig.load();
 
         MediaManager.getInstance().init();
+        // Releases every provider (the bridge, the PowerShell process) when the game exits.
+        Runtime.getRuntime().addShutdownHook(new Thread(MediaManager.getInstance()::close, "ZaltaLor-Shutdown"));
 
         LyricsKeybinds.register();
 

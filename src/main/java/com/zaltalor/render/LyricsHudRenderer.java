@@ -165,8 +165,8 @@ public class LyricsHudRenderer {
 
         // Example: 3 lines at NORMAL spacing 13 gives 3·13+4 = 43 units before scaling.
         int singleLineHeight = drawnLines * lineSpacing + 4;
-        int scaledWidth = (int) (baseWidth * widgetScale);
-        int scaledHeight = (int) (singleLineHeight * widgetScale);
+        int scaledWidth = (int) (baseWidth * widgetScale * textScale);
+        int scaledHeight = (int) (singleLineHeight * widgetScale * textScale);
 
         int drawX = config.hudMargin;
         int drawY = config.hudMargin + coverSize + 2;
@@ -215,7 +215,7 @@ public class LyricsHudRenderer {
         // position the box.
         graphics.pose().pushMatrix();
         graphics.pose().translate(drawX, drawY);
-        graphics.pose().scale(widgetScale, widgetScale);
+        graphics.pose().scale(widgetScale * textScale, widgetScale * textScale);
 
         // A null hudStyle counts as BORDERLESS, and compact mode is always text-only.
         boolean textOnly = "BORDERLESS".equals(config.hudStyle != null ? config.hudStyle.toUpperCase() : "BORDERLESS") || isCompactMode;

@@ -97,14 +97,15 @@ public class WorldTextRenderer {
             double animOffY = animOff.y;
 
             // Calculate final world rendering relative locations
-            float baseScale = 1.8F * instance.getScale();
+            // The pop animation's swell multiplies the scale.
+            float baseScale = 1.8F * instance.getScale() * instance.getScaleMultiplier(now);
             
             // Translation is camera-relative, taking the camera position off the world target.
             double renderX = targetX + animOffX - cam.pos.x;
             double renderY = targetY + verticalStack + animOffY - cam.pos.y;
             double renderZ = targetZ + animOffZ - cam.pos.z;
 
-            MutableComponent textComp = Component.literal("§f" + visibleText); // §f forces white formatting
+            MutableComponent textComp = Component.literal(visibleText); // no colour code, so the colour mask below decides
             // Shifting by half the width centres the text on its anchor.
             float textX = -(float)font.width(textComp) / 2F;
             float textY = 0.0f;
@@ -127,7 +128,7 @@ public class WorldTextRenderer {
                         textY,
                         textComp,
                         15728880, // Full-bright light value
-                        -1, // Text color ARGB mask
+                        (int) (instance.getAlpha(now) * 255) << 24 | (instance.getColorHex() & 0xFFFFFF), // Text color ARGB mask: fade alpha and colour
                         0,
                         Font.DisplayMode.NORMAL
                 );
@@ -141,7 +142,7 @@ public class WorldTextRenderer {
                             textY,
                             textComp,
                             15728880,
-                            0x80FFFFFF, // Half-transparent white ghost color mask
+                            (int) (instance.getAlpha(now) * 128) << 24 | (instance.getColorHex() & 0xFFFFFF), // Half-transparent ghost color mask
                             0,
                             Font.DisplayMode.SEE_THROUGH
                     );
