@@ -98,17 +98,19 @@ public final class Game {
         }
     }
 
-    /** Posts a playing track to the bridge and runs the tick that takes it. */
+    /** Posts a playing track to the bridge and runs the tick that takes it, with its frame. */
     public static void play(String title, String artist, long positionMs, long durationMs) throws IOException {
         post("{\"title\":\"" + title + "\",\"artist\":\"" + artist + "\",\"positionMs\":" + positionMs
                 + ",\"durationMs\":" + durationMs + ",\"isPlaying\":true}");
         Main.tick();
+        Main.frame();
     }
 
-    /** Applies one input line as the launcher does, then runs a tick. */
+    /** Applies one input line, then runs a tick and draws a frame, as the launcher does. */
     public static void type(String line) {
         Main.apply(line);
         Main.tick();
+        Main.frame();
     }
 
     public static String frame() {
