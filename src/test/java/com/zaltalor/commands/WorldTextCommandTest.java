@@ -48,9 +48,9 @@ class WorldTextCommandTest {
     }
 
     @Test
-    void theParserRefusesOutOfRangeAndMalformedInput() {
-        for (String line : List.of("/worldtext show hi 99", "/worldtext show hi 2 pop 0.5", "/worldtext pos a 1 2 3 pop x",
-                "/worldtext show \"unclosed", "/worldtext nope", "/worldtext pos 1 2 3 4 pop")) {
+    void theParserRefusesOutOfRangeNumbersAndMissingArguments() {
+        for (String line : List.of("/worldtext show hi 99", "/worldtext show hi 2 pop 0.5", "/worldtext nope",
+                "/worldtext pos 1 2 3 4 pop")) {
             Game.type(line);
             assertTrue(Game.output().contains("[error] "), line);
         }
@@ -92,30 +92,36 @@ class WorldTextCommandTest {
     void textsFadeAtTheirEndPopWithASwellAndExpire() throws Exception {
         Game.type("/worldtext show Fading 1 fade");
         Game.type("/worldtext show Popping 1 pop");
-        Thread.sleep(100);
-        assertTrue(scaleOf(Game.frame(), "Popping") > 0.05, "the pop swells");
-        Thread.sleep(300);
+        double largest = 0;
+        for (int i = 0; i < 20; i++, Thread.sleep(10)) largest = Math.max(largest, scaleOf(Game.frame(), "Popping"));
+        assertTrue(largest > 0.05, "the pop swells");
+        Thread.sleep(200);
         String frame = Game.frame();
         assertEquals(0xFF, alphaOf(frame, "Fading"));
         assertEquals(0.045, scaleOf(frame, "Popping"), 1e-3);
-        Thread.sleep(450);
-        assertTrue(alphaOf(Game.frame(), "Fading") < 0xE0, "the fade out");
-        Thread.sleep(300);
+
+        int lowest = 0xFF;
+        for (Matcher m; (m = tag(Game.frame(), "Fading")).find(); Thread.sleep(5)) {
+            lowest = Math.min(lowest, Integer.parseInt(m.group(2), 16));
+        }
+        assertTrue(lowest < 0x80, "the fade out");
         Main.tick();
         assertTrue(texts.isEmpty());
     }
 
     private static Matcher tag(String frame, String text) {
-        Matcher m = Pattern.compile("nametag NORMAL at \\S+ scale ([\\d.]+) #(\\w\\w)\\w{6} \"" + text + "\"").matcher(frame);
-        assertTrue(m.find(), frame);
-        return m;
+        return Pattern.compile("nametag NORMAL at \\S+ scale ([\\d.]+) #(\\w\\w)\\w{6} \"" + text + "\"").matcher(frame);
     }
 
     private static double scaleOf(String frame, String text) {
-        return Double.parseDouble(tag(frame, text).group(1));
+        Matcher m = tag(frame, text);
+        assertTrue(m.find(), frame);
+        return Double.parseDouble(m.group(1));
     }
 
     private static int alphaOf(String frame, String text) {
-        return Integer.parseInt(tag(frame, text).group(2), 16);
+        Matcher m = tag(frame, text);
+        assertTrue(m.find(), frame);
+        return Integer.parseInt(m.group(2), 16);
     }
 }

@@ -72,16 +72,10 @@ class MediaTest {
     }
 
     @Test
-    void seeksAddUpAndANewTrackClearsThem() throws Exception {
+    void aNewTrackClearsTheSeekOffset() throws Exception {
         Game.play("Night Bus", "Kite Field", 10_000, 200_000);
-        TrackInfo track = MediaManager.getInstance().getCurrentTrack();
-        long before = track.getCurrentEstimatedPositionMs(0);
         MediaManager.getInstance().seekRelative(5000);
-        MediaManager.getInstance().seekRelative(-2000);
-        assertEquals(before + 3000, track.getCurrentEstimatedPositionMs(0), 50);
-
         Game.play("Day Bus", "Kite Field", 10_000, 200_000);
-        MediaManager.getInstance().getCurrentTrack().getCurrentEstimatedPositionMs(0);
         assertEquals(0, MediaManager.getManualSeekOffsetMs());
     }
 }

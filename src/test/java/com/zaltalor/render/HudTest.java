@@ -159,7 +159,8 @@ class HudTest {
     void aNewTrackSlidesInAToastTopRightOrTopLeft() throws Exception {
         config.toastDuration = "SHORT";
         Game.play("Toast Song", "Kite Field", 0, 100_000);
-        assertTrue(Game.frame().contains("fill 249,-3"), "above the screen at first");
+        Matcher top = Pattern.compile("fill 249,(-?\\d+)\\.\\.417,\\S+ #F010141D").matcher(Game.frame());
+        assertTrue(top.find() && Integer.parseInt(top.group(1)) < 10, "still sliding in");
         Thread.sleep(500);
         String frame = Game.frame();
         assertTrue(frame.contains("fill 249,10..417,38 #F010141D") && frame.contains("\"Toast Song\""));
