@@ -105,8 +105,7 @@ class WorldTextCommandTest {
             lowest = Math.min(lowest, Integer.parseInt(m.group(2), 16));
         }
         assertTrue(lowest < 0x80, "the fade out");
-        Main.tick();
-        assertTrue(texts.isEmpty());
+        Game.await(texts::isEmpty);
     }
 
     private static Matcher tag(String frame, String text) {
