@@ -109,6 +109,9 @@ public class WorldTextRenderer {
             // Shifting by half the width centres the text on its anchor.
             float textX = -(float)font.width(textComp) / 2F;
             float textY = 0.0f;
+            // The fade alpha and the text's colour go into both colour masks below.
+            float alpha = instance.getAlpha(now);
+            int rgb = instance.getColorHex() & 0xFFFFFF;
 
             poseStack.pushPose();
             poseStack.translate(renderX, renderY + 0.5, renderZ); // offset slightly up
@@ -128,7 +131,7 @@ public class WorldTextRenderer {
                         textY,
                         textComp,
                         15728880, // Full-bright light value
-                        (int) (instance.getAlpha(now) * 255) << 24 | (instance.getColorHex() & 0xFFFFFF), // Text color ARGB mask: fade alpha and colour
+                        (int) (alpha * 255) << 24 | rgb, // Text color ARGB mask
                         0,
                         Font.DisplayMode.NORMAL
                 );
@@ -142,7 +145,7 @@ public class WorldTextRenderer {
                             textY,
                             textComp,
                             15728880,
-                            (int) (instance.getAlpha(now) * 128) << 24 | (instance.getColorHex() & 0xFFFFFF), // Half-transparent ghost color mask
+                            (int) (alpha * 128) << 24 | rgb, // Half-transparent ghost color mask
                             0,
                             Font.DisplayMode.SEE_THROUGH
                     );
