@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
-/** A decoded PNG or JPEG whose pixels read as ABGR, red in the low byte. */
+/** A decoded PNG or JPEG whose pixels read as ARGB, blue in the low byte. */
 public class NativeImage implements AutoCloseable {
     private final BufferedImage image;
 
@@ -35,8 +35,7 @@ public class NativeImage implements AutoCloseable {
     }
 
     public int getPixel(int x, int y) {
-        int argb = image.getRGB(x, y);
-        return (argb & 0xFF00FF00) | ((argb >> 16) & 0xFF) | ((argb & 0xFF) << 16);
+        return image.getRGB(x, y);
     }
 
     @Override

@@ -253,7 +253,9 @@ public class LyricsHudRenderer {
         }
 
         // With smooth transitions, the active line's alpha rises from 190 to 255 over the fade.
-        int displayAlpha = config.smoothLyricTransition ? (int)(190f + 65f * transitionProgress) : 255;
+        // Text-only mode has no panel to fade, so the combined alpha scales the text itself.
+        float textAlpha = textOnly ? combinedAlpha : 1.0f;
+        int displayAlpha = (int)((config.smoothLyricTransition ? 190f + 65f * transitionProgress : 255f) * textAlpha);
         int fullActiveColor = (displayAlpha<<24)|(lyricColor&0x00ffffff);
         String styleCodes = (config.boldActiveLyric ? "§l" : "") + (config.italicLyrics ? "§o" : "");
 
@@ -278,6 +280,7 @@ public class LyricsHudRenderer {
                 case 1 -> upColor = 0xff8590a0;
                 default -> upColor = 0xff657080;
             }
+            upColor = (int)(255 * textAlpha) << 24 | (upColor & 0x00ffffff);
 
             graphics.text(textRenderer, (config.italicLyrics?"§o":"") + displayUpText, contentX, currentLY, upColor, shadowEnabled || textOnly);
             currentLY += lineSpacing;

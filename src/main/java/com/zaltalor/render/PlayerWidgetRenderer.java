@@ -331,7 +331,7 @@ public class PlayerWidgetRenderer {
             // Moves the artist past the equalizer bars, which span 11 px.
             int artistPadding = config.showEqualizer ? 16 : 0;
             String rawArtist = info.getArtist().trim();
-            int maxArtW = contentWidth - 65; // reserve right side for timer
+            int maxArtW = contentWidth - 65 - artistPadding; // reserve right side for timer
             String dispArtist = rawArtist;
             if (!dispArtist.isEmpty() && font.width(dispArtist) > maxArtW) {
                 dispArtist = font.plainSubstrByWidth(dispArtist, maxArtW - 4) + "..";

@@ -61,23 +61,28 @@ public class TextureHelper {
             if (cached != null) {
                 artBytes = cached;
             } else if (PENDING_URLS.add(albumArtUrl)) {
-                HTTP_CLIENT.sendAsync(
-                        java.net.http.HttpRequest.newBuilder()
-                                .uri(java.net.URI.create(albumArtUrl))
-                                .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/128.0.0.0 Safari/537.36")
-                                .timeout(java.time.Duration.ofSeconds(6))
-                                .GET()
-                                .build(),
-                        java.net.http.HttpResponse.BodyHandlers.ofByteArray()
-                ).thenAccept(response -> {
+                try {
+                    HTTP_CLIENT.sendAsync(
+                            java.net.http.HttpRequest.newBuilder()
+                                    .uri(java.net.URI.create(albumArtUrl.replace(" ", "%20")))
+                                    .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/128.0.0.0 Safari/537.36")
+                                    .timeout(java.time.Duration.ofSeconds(6))
+                                    .GET()
+                                    .build(),
+                            java.net.http.HttpResponse.BodyHandlers.ofByteArray()
+                    ).thenAccept(response -> {
+                        PENDING_URLS.remove(albumArtUrl);
+                        if (response.statusCode() == 200 && response.body().length > 0) {
+                            URL_CACHE.put(albumArtUrl, response.body());
+                        }
+                    }).exceptionally(e -> {
+                        PENDING_URLS.remove(albumArtUrl);
+                        return null;
+                    });
+                } catch (IllegalArgumentException e) {
+                    // A URL that is no http(s) address cannot be requested; it is tried again later.
                     PENDING_URLS.remove(albumArtUrl);
-                    if (response.statusCode() == 200 && response.body().length > 0) {
-                        URL_CACHE.put(albumArtUrl, response.body());
-                    }
-                }).exceptionally(e -> {
-                    PENDING_URLS.remove(albumArtUrl);
-                    return null;
-                });
+                }
             }
         }
 
@@ -163,11 +168,11 @@ public class TextureHelper {
                     for (int x = 2; x < w; x += step) {
                         for (int y = 2; y < h; y += stepH) {
                             int pixel = img.getPixel(x, y);
-                            // Red is taken from the low byte and blue from bits 16–23, matching
-                            // NativeImage's ABGR pixel layout.
-                            int r = (pixel & 0xFF);
+                            // Red is taken from bits 16–23 and blue from the low byte, matching
+                            // NativeImage's ARGB pixel layout.
+                            int r = (pixel >> 16) & 0xFF;
                             int gg = (pixel >> 8) & 0xFF;
-                            int b = (pixel >> 16) & 0xFF;
+                            int b = (pixel & 0xFF);
 
                             float[] hsb = Color.RGBtoHSB(r, gg, b, null);
                             float sat = hsb[1];
@@ -206,7 +211,7 @@ public class TextureHelper {
                 0.70f, // deep royal blue
                 0.48f  // jungle glow mint
         };
-        float selectedHue = palette[seedHash % palette.length];
+        float selectedHue = palette[Math.abs(seedHash % palette.length)];
         cachedMoodColor = Color.HSBtoRGB(selectedHue, 0.75f, 0.98f) & 0x00FFFFFF;
         return cachedMoodColor;
     }

@@ -34,7 +34,7 @@ class LyricsTest {
         }
         Game.await(lyrics::hasLyrics);
         String frame = Game.frame();
-        assertTrue(frame.contains("text 10,58 #FF55FF55 shadow \"§lDrifting slowly past the pier\""), frame);
+        assertTrue(frame.contains("text 10,58 #F255FF55 shadow \"§lDrifting slowly past the pier\""), frame);
         assertTrue(frame.contains("\"Every light a little promise\""));
     }
 

@@ -52,7 +52,7 @@ class HudTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/cover.png", exchange -> {
+        server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, png.size());
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
@@ -61,6 +61,11 @@ class HudTest {
         try {
             Game.post("{\"title\":\"Cover Story\",\"artist\":\"Kite Field\",\"isPlaying\":true,\"artUrl\":\"http://127.0.0.1:"
                     + server.getAddress().getPort() + "/cover.png\"}");
+            Main.tick();
+            Game.await(() -> Game.frame().contains("blit 12,16..46,50 zaltalor:cover_art_texture"));
+
+            Game.post("{\"title\":\"Cover Again\",\"artist\":\"Kite Field\",\"isPlaying\":true,\"artUrl\":\"http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/my cover.png\"}");
             Main.tick();
             Game.await(() -> Game.frame().contains("blit 12,16..46,50 zaltalor:cover_art_texture"));
         } finally {
@@ -113,12 +118,19 @@ class HudTest {
         Game.play("Paper Lanterns (Official Video)", "Lumen Drift", 10_000, 42_000);
         Game.await(LyricsManager.getInstance()::hasLyrics);
         String frame = Game.frame();
-        assertTrue(frame.contains("text 167,58 #FF55FF55 shadow \"§l§oDRIFTING SLOWLY PAST THE PIER\""), frame);
-        assertTrue(frame.contains("text 167,71 #FFA0AAB8 shadow \"§oEVERY LIGHT A LITTLE PROMISE\""));
+        assertTrue(frame.contains("text 167,58 #F255FF55 shadow \"§l§oDRIFTING SLOWLY PAST THE PIER\""), frame);
+        assertTrue(frame.contains("text 167,71 #F2A0AAB8 shadow \"§oEVERY LIGHT A LITTLE PROMISE\""));
 
         config.lyricsFontScale = 1.25f;
         frame = Game.frame();
-        assertTrue(frame.contains("text 105,58 x1.25 #FF55FF55 shadow \"§l§oDRIFTING SLOWLY PAST THE PIER\""), frame);
+        assertTrue(frame.contains("text 105,58 x1.25 #F255FF55 shadow \"§l§oDRIFTING SLOWLY PAST THE PIER\""), frame);
+
+        Game.type("health 4");
+        for (int i = 0; i < 150; i++) Game.frame();
+        frame = Game.frame();
+        assertTrue(frame.contains("text 105,58 x1.25 #2455FF55 ") && frame.contains("#24A0AAB8 shadow"), "the lyrics fade in combat");
+        Game.type("health 20");
+        for (int i = 0; i < 150; i++) Game.frame();
     }
 
     @Test
