@@ -55,8 +55,8 @@ public class WorldTextRenderer {
         double viewZ = Math.cos(yaw) * Math.cos(pitch);
 
         // "Right" vector perpendicular to view (yaw direction only, clean horizontal right)
-        double rightX = Math.cos(yaw);
-        double rightZ = Math.sin(yaw);
+        double rightX = -Math.cos(yaw);
+        double rightZ = -Math.sin(yaw);
 
         for (int i = 0; i < texts.size(); i++) {
             WorldTextInstance instance = texts.get(i);
