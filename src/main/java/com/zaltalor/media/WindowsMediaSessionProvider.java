@@ -43,12 +43,12 @@ public class WindowsMediaSessionProvider implements MediaProvider {
     private volatile long lastGsmtcUpdateMs = 0;
 
     // Caching & metadata tracking
-    private String lastDetectedKey = "";
-    private long trackStartTimeMs = 0;
-    private long cachedDurationMs = 0;
-    private byte[] cachedArtBytes = null;
+    private volatile String lastDetectedKey = "";
+    private volatile long trackStartTimeMs = 0;
+    private volatile long cachedDurationMs = 0;
+    private volatile byte[] cachedArtBytes = null;
     private volatile String cachedArtUrl = null;
-    private String cachedAlbumName = "";
+    private volatile String cachedAlbumName = "";
 
     private static final HttpClient HTTP_CLIENT = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(5))
@@ -121,9 +121,10 @@ public class WindowsMediaSessionProvider implements MediaProvider {
                                     String status = parts[1];
                                     long pos = parseLongSafe(parts[2]);
                                     long dur = parseLongSafe(parts[3]);
-                                    String artist = parts[4].trim();
-                                    String title = parts[5].trim();
-                                    String album = parts[6].trim();
+                                    // The script writes a bar inside a field as U+2223, so the fields stay apart.
+                                    String artist = parts[4].trim().replace('\u2223', '|');
+                                    String title = parts[5].trim().replace('\u2223', '|');
+                                    String album = parts[6].trim().replace('\u2223', '|');
 
                                     if (!title.isEmpty()) {
                                         lastGsmtcUpdateMs = System.currentTimeMillis();
@@ -224,9 +225,9 @@ public class WindowsMediaSessionProvider implements MediaProvider {
             "                }\n" +
             "            } else { 0 }\n" +
             "            $dur = if ($tl) { [long]$tl.EndTime.TotalMilliseconds } else { 0 }\n" +
-            "            $title = if ($media -and $media.Title) { $media.Title.Trim() } else { '' }\n" +
-            "            $artist = if ($media -and $media.Artist) { $media.Artist.Trim() } else { '' }\n" +
-            "            $album = if ($media -and $media.AlbumTitle) { $media.AlbumTitle.Trim() } else { '' }\n" +
+            "            $title = if ($media -and $media.Title) { $media.Title.Trim().Replace('|', [string][char]0x2223) } else { '' }\n" +
+            "            $artist = if ($media -and $media.Artist) { $media.Artist.Trim().Replace('|', [string][char]0x2223) } else { '' }\n" +
+            "            $album = if ($media -and $media.AlbumTitle) { $media.AlbumTitle.Trim().Replace('|', [string][char]0x2223) } else { '' }\n" +
             "            [Console]::Out.WriteLine(\"LP|$status|$pos|$dur|$artist|$title|$album\")\n" +
             "            [Console]::Out.Flush()\n" +
             "        } else {\n" +
@@ -414,8 +415,10 @@ public class WindowsMediaSessionProvider implements MediaProvider {
         String artist = extractedArtist.get() != null ? extractedArtist.get() : "";
 
         if (title != null && !title.isBlank()) {
-            long positionMs = Math.max(0, System.currentTimeMillis() - trackStartTimeMs);
-            handleTrackUpdate(title, artist, "", cachedDurationMs, positionMs, true);
+            // A title not seen before starts at zero, with no duration carried over from the last track.
+            boolean sameTrack = (artist + "_" + title).equals(lastDetectedKey);
+            long positionMs = sameTrack ? Math.max(0, System.currentTimeMillis() - trackStartTimeMs) : 0;
+            handleTrackUpdate(title, artist, "", sameTrack ? cachedDurationMs : 0, positionMs, true);
         } else if (!lastDetectedKey.isEmpty()) {
             // Only reset the key if the GSMTC bridge hasn't reported for a while
             if (System.currentTimeMillis() - lastGsmtcUpdateMs > 3000) {
@@ -454,8 +457,10 @@ public class WindowsMediaSessionProvider implements MediaProvider {
                     .GET()
                     .build();
 
+            String trackKey = lastDetectedKey;
             HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofString())
                     .thenAccept(response -> {
+                        if (!trackKey.equals(lastDetectedKey)) return; // the track changed meanwhile
                         boolean success = false;
                         if (response.statusCode() == 200) {
                             try {
@@ -514,8 +519,10 @@ public class WindowsMediaSessionProvider implements MediaProvider {
                     .GET()
                     .build();
 
+            String trackKey = lastDetectedKey;
             HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofString())
                     .thenAccept(response -> {
+                        if (!trackKey.equals(lastDetectedKey)) return; // the track changed meanwhile
                         boolean success = false;
                         if (response.statusCode() == 200) {
                             try {
@@ -560,9 +567,10 @@ public class WindowsMediaSessionProvider implements MediaProvider {
                 .GET()
                 .build();
 
+        String trackKey = lastDetectedKey;
         HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofByteArray())
                 .thenAccept(response -> {
-                    if (response.statusCode() == 200 && response.body().length > 0) {
+                    if (response.statusCode() == 200 && response.body().length > 0 && trackKey.equals(lastDetectedKey)) {
                         cachedArtBytes = response.body();
                         pushTrackUpdateWithArt();
                     }
