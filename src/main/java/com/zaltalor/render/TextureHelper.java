@@ -80,8 +80,10 @@ public class TextureHelper {
                         return null;
                     });
                 } catch (IllegalArgumentException e) {
-                    // A URL that is no http(s) address cannot be requested; it is tried again later.
+                    // A URL that can't make an http(s) request never will, so it is kept as having
+                    // no art rather than rebuilt and refused on every frame.
                     PENDING_URLS.remove(albumArtUrl);
+                    URL_CACHE.put(albumArtUrl, new byte[0]);
                 }
             }
         }
