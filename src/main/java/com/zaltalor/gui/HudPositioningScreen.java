@@ -99,7 +99,7 @@ public class HudPositioningScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean isDoubleClick) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean isDoubleClick) {
         double mouseX = event.x();
         double mouseY = event.y();
 
@@ -127,7 +127,7 @@ public class HudPositioningScreen extends Screen {
     }
 
     @Override
-    public boolean mouseReleased(net.minecraft.client.input.MouseButtonEvent event) {
+    public boolean mouseReleased(MouseButtonEvent event) {
         // Any left-button release ends both drags.
         if (event.button() == 0) {
             draggingWidget = false;
@@ -137,7 +137,7 @@ public class HudPositioningScreen extends Screen {
     }
 
     @Override
-    public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event,
+    public boolean mouseDragged(MouseButtonEvent event,
             double dragX, double dragY) {
         double mouseX = event.x();
         double mouseY = event.y();

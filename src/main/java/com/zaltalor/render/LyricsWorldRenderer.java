@@ -325,7 +325,7 @@ public class LyricsWorldRenderer {
          * untouched.
          */
         private static List<String> splitText(String text, int maxChars) {
-            List<String> list = new java.util.ArrayList<>();
+            List<String> list = new ArrayList<>();
             if (text.length() <= maxChars) { list.add(text); return list; }
             StringBuilder current = new StringBuilder();
             for (String word : text.split("\\s+")) {
@@ -351,8 +351,8 @@ public class LyricsWorldRenderer {
         boolean isExiting = false;
         long exitStartTime = 0;
 
-        final List<String> leftWingLines = new java.util.ArrayList<>();
-        final List<String> rightWingLines = new java.util.ArrayList<>();
+        final List<String> leftWingLines = new ArrayList<>();
+        final List<String> rightWingLines = new ArrayList<>();
         final boolean isDualWing;
 
         LyricRenderInstance(String text, long startTime, long totalDurationMs, int index, boolean isSpecial) {
@@ -526,7 +526,7 @@ public class LyricsWorldRenderer {
         }
 
         private static List<String> splitText(String text, int maxChars) {
-            List<String> list = new java.util.ArrayList<>();
+            List<String> list = new ArrayList<>();
             if (text.length() <= maxChars) {
                 list.add(text);
                 return list;

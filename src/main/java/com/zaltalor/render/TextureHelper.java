@@ -259,14 +259,14 @@ public class TextureHelper {
         return DYNAMIC_CACHE.containsKey(key) ? id : null;
     }
 
-    private static net.minecraft.client.renderer.texture.DynamicTexture loadResourceTexture(String path, Identifier id, String name) {
+    private static DynamicTexture loadResourceTexture(String path, Identifier id, String name) {
         // Reads from the classpath. A missing resource or a decode error returns null, and errors
         // are logged.
         try (java.io.InputStream is = TextureHelper.class.getResourceAsStream(path)) {
             if (is != null) {
                 NativeImage nativeImage = NativeImage.read(is);
                 Minecraft mc = Minecraft.getInstance();
-                net.minecraft.client.renderer.texture.DynamicTexture dt = new DynamicTexture(() -> "zaltalor_" + name, nativeImage);
+                DynamicTexture dt = new DynamicTexture(() -> "zaltalor_" + name, nativeImage);
                 dt.upload();
                 mc.getTextureManager().register(id, dt);
                 return dt;
