@@ -81,22 +81,22 @@ public class LyricsKeybinds {
             // mouse handler counts as grabbed. Otherwise all raw flags stay false.
             boolean shouldProcessKeys = client.player != null &&
                     (client.mouseHandler == null || client.mouseHandler.isMouseGrabbed());
-            var windowObj = client.getWindow();
+            var window = client.getWindow();
             boolean isUpPressed = false;
             boolean isDownPressed = false;
             boolean isLeftPressed = false;
             boolean isRightPressed = false;
             boolean isBackslashPressed = false;
 
-            if (windowObj != null && shouldProcessKeys) {
+            if (window != null && shouldProcessKeys) {
 
                 // If polling fails, the flags not yet read stay false for this tick.
                 try {
-                    isUpPressed = InputConstants.isKeyDown(windowObj, 265);
-                    isDownPressed = InputConstants.isKeyDown(windowObj, 264);
-                    isLeftPressed = InputConstants.isKeyDown(windowObj, 263);
-                    isRightPressed = InputConstants.isKeyDown(windowObj, 262);
-                    isBackslashPressed = InputConstants.isKeyDown(windowObj, 92);
+                    isUpPressed = InputConstants.isKeyDown(window, 265);
+                    isDownPressed = InputConstants.isKeyDown(window, 264);
+                    isLeftPressed = InputConstants.isKeyDown(window, 263);
+                    isRightPressed = InputConstants.isKeyDown(window, 262);
+                    isBackslashPressed = InputConstants.isKeyDown(window, 92);
                 } catch (Throwable ignored) {
                 }
             }

@@ -164,9 +164,9 @@ public class LyricsHudRenderer {
         }
 
         // Example: 3 lines at NORMAL spacing 13 gives 3·13+4 = 43 units before scaling.
-        int singleLineHeight = drawnLines * lineSpacing + 4;
+        int panelHeight = drawnLines * lineSpacing + 4;
         int scaledWidth = (int) (baseWidth * widgetScale * textScale);
-        int scaledHeight = (int) (singleLineHeight * widgetScale * textScale);
+        int scaledHeight = (int) (panelHeight * widgetScale * textScale);
 
         int drawX = config.hudMargin;
         int drawY = config.hudMargin + coverSize + 2;
@@ -222,18 +222,18 @@ public class LyricsHudRenderer {
         boolean shadowEnabled = config.lyricsDropShadow;
 
         if ("BORDERED".equals(config.hudStyle != null ? config.hudStyle.toUpperCase() : "")) {
-            graphics.fill(0, 0, baseWidth, singleLineHeight, (totalAlpha << 24) | 0x1e222d);
-            graphics.fill(0, 0, 2, singleLineHeight, accentColor);
+            graphics.fill(0, 0, baseWidth, panelHeight, (totalAlpha << 24) | 0x1e222d);
+            graphics.fill(0, 0, 2, panelHeight, accentColor);
             if (config.showShadow) {
-                int bc = 0x30ffffff; graphics.fill(2, 0, baseWidth, 1, bc); graphics.fill(baseWidth-1,0,baseWidth,singleLineHeight,0x40000000); graphics.fill(0,singleLineHeight-1,baseWidth,singleLineHeight,0x40000000);
+                int bc = 0x30ffffff; graphics.fill(2, 0, baseWidth, 1, bc); graphics.fill(baseWidth-1,0,baseWidth,panelHeight,0x40000000); graphics.fill(0,panelHeight-1,baseWidth,panelHeight,0x40000000);
             }
             long durMs = track.getDurationMs();
             // The fill grows down the accent edge in proportion to playback. Example: 60000 of
             // 240000 ms at height 43 gives 10 px.
-            if (durMs > 0) { float dp = Math.max(0, Math.min(1, (float)estTimeMs/durMs)); graphics.fill(0,0,2,(int)(singleLineHeight*dp),lyricColor); }
+            if (durMs > 0) { float dp = Math.max(0, Math.min(1, (float)estTimeMs/durMs)); graphics.fill(0,0,2,(int)(panelHeight*dp),lyricColor); }
             Identifier coverArt = TextureHelper.getCoverArtTexture(track.getAlbumArtBytes(),track.getAlbumArtUrl());
             if (coverArt != null) { try{graphics.blit(coverArt,baseWidth-14,2,baseWidth-2,14,0f,1f,0f,1f);}catch(Exception ignored){} }
-            if (LyricsManager.getInstance().isCached()) graphics.text(textRenderer,"§a●",baseWidth-8,singleLineHeight-10,0xff55ff55,false);
+            if (LyricsManager.getInstance().isCached()) graphics.text(textRenderer,"§a●",baseWidth-8,panelHeight-10,0xff55ff55,false);
         }
 
         int contentX = textOnly ? 0 : 8;

@@ -453,23 +453,23 @@ public class LyricsWorldRenderer {
                 renderWing(collector, pose, cameraState, rightWingLines, colorCode, fwdX, fwdY, fwdZ, rightX, rightZ, 6.5, 0.4 + entryYOffset + exitYOffset + pulse, distance, baseScale, lineSpacing);
             } else {
                 // The same side alternation as the world renderer, keyed on index parity only.
-                double XOffset = index % 2 == 1 ? -4.5 : 4.5;
-                double YOffset = index % 2 == 1 ? 0.8 : 1.6;
-                if (isSpecial) { XOffset = 0; YOffset = 0.8; }
+                double xOffset = index % 2 == 1 ? -4.5 : 4.5;
+                double yOffset = index % 2 == 1 ? 0.8 : 1.6;
+                if (isSpecial) { xOffset = 0; yOffset = 0.8; }
 
-                renderWing(collector, pose, cameraState, leftWingLines, colorCode, fwdX, fwdY, fwdZ, rightX, rightZ, XOffset, YOffset + entryYOffset + exitYOffset + pulse, distance, baseScale, lineSpacing);
+                renderWing(collector, pose, cameraState, leftWingLines, colorCode, fwdX, fwdY, fwdZ, rightX, rightZ, xOffset, yOffset + entryYOffset + exitYOffset + pulse, distance, baseScale, lineSpacing);
             }
         }
 
         private void renderWing(SubmitNodeCollector collector, PoseStack pose, CameraRenderState cameraState,
                                 List<String> lines, String colPrefix, double fwdX, double fwdY, double fwdZ,
-                                double rightX, double rightZ, double XOffset, double YOffset, double distance,
+                                double rightX, double rightZ, double xOffset, double yOffset, double distance,
                                 float baseScale, double lineSpacing) {
             // Positions are camera-relative, built from the supplied forward/right vectors, so
             // these lines follow the view rather than a fixed world point.
-            double wingCenterX = fwdX * distance + rightX * XOffset;
-            double wingCenterY = fwdY * distance + YOffset;
-            double wingCenterZ = fwdZ * distance + rightZ * XOffset;
+            double wingCenterX = fwdX * distance + rightX * xOffset;
+            double wingCenterY = fwdY * distance + yOffset;
+            double wingCenterZ = fwdZ * distance + rightZ * xOffset;
 
             for (int i = 0; i < lines.size(); i++) {
                 String line = lines.get(i);

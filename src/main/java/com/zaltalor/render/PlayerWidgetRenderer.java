@@ -109,7 +109,7 @@ public class PlayerWidgetRenderer {
             trackChangeFlashTime = now;
         }
 
-        int addonAccent = resolveAccentColor(config, info);
+        int accentColor = resolveAccentColor(config, info);
         float alphaVal = config.playerWidgetAlpha * smoothCombatAlpha * ZaltaLorMod.idleDimFactor * ZaltaLorMod.visibilityFade;
         // Clamped to 0.05–1.0, so the widget never fully vanishes. For example, 0.5 gives an alpha
         // byte of 127, which is 0x7F000000.
@@ -141,7 +141,7 @@ public class PlayerWidgetRenderer {
                         g.blit(coverTex, coverX, coverY, coverX + coverSize, coverY + coverSize, 0.0f, 1.0f, 0.0f, 1.0f);
                     } catch (Exception ignored) {}
                 } else {
-                    g.text(font, "§a♫", coverX + 2, coverY + 3, addonAccent, true);
+                    g.text(font, "§a♫", coverX + 2, coverY + 3, accentColor, true);
                 }
             }
 
@@ -175,7 +175,7 @@ public class PlayerWidgetRenderer {
                             barH = 2 + (int) (Math.abs(sineVal) * 4.0);
                         }
                         int bx = eqX + bi * 3;
-                        g.fill(bx, 8 - barH, bx + 2, 8, addonAccent);
+                        g.fill(bx, 8 - barH, bx + 2, 8, accentColor);
                     }
                 }
             }
@@ -198,7 +198,7 @@ public class PlayerWidgetRenderer {
                 g.fill(pbX, pbY, pbX + pbW, pbY + pbH, 0x30FFFFFF);
                 int progW = (int) ((float) pbW * progress);
                 if (progW > 0) {
-                    g.fill(pbX, pbY, pbX + progW, pbY + pbH, addonAccent);
+                    g.fill(pbX, pbY, pbX + progW, pbY + pbH, accentColor);
                 }
             }
 
@@ -209,7 +209,7 @@ public class PlayerWidgetRenderer {
         // STANDARD EXPANDED RENDER STRUCTURE
         if ("BORDERED".equals(modeUpper)) {
             g.fill(0, 0, bodyWidth, bodyHeight, alphaByte | 0x1E222D);
-            g.fill(0, 0, 2, bodyHeight, addonAccent); // Left side modern accent stripe
+            g.fill(0, 0, 2, bodyHeight, accentColor); // Left side modern accent stripe
             if (config.showShadow) {
                 g.fill(2, 0, bodyWidth, 1, 0x30FFFFFF); // top highlight bevel
                 g.fill(bodyWidth - 1, 0, bodyWidth, bodyHeight, 0x40000000); // right border shadow
@@ -224,8 +224,8 @@ public class PlayerWidgetRenderer {
                 float flash = Math.max(0.0f, 1.0f - (diff / 600.0f));
                 int flashAlpha = (int)(flash * 80) << 24;
                 // Keeps the accent RGB and substitutes the fading alpha.
-                g.fill(0, 0, bodyWidth, 2, flashAlpha | (addonAccent & 0xFFFFFF));
-                g.fill(0, bodyHeight - 2, bodyWidth, bodyHeight, flashAlpha | (addonAccent & 0xFFFFFF));
+                g.fill(0, 0, bodyWidth, 2, flashAlpha | (accentColor & 0xFFFFFF));
+                g.fill(0, bodyHeight - 2, bodyWidth, bodyHeight, flashAlpha | (accentColor & 0xFFFFFF));
             }
         }
 
@@ -261,7 +261,7 @@ public class PlayerWidgetRenderer {
                 } catch (Exception ignored) {}
             } else {
                 g.fill(coverX, coverY, coverX + coverSize, coverY + coverSize, 0xFF181C26);
-                g.centeredText(font, "§a♫", coverX + (coverSize / 2), coverY + 12, addonAccent);
+                g.centeredText(font, "§a♫", coverX + (coverSize / 2), coverY + 12, accentColor);
             }
         }
 
@@ -323,7 +323,7 @@ public class PlayerWidgetRenderer {
                     barH = 3 + (int) (Math.abs(sineVal) * 5.0 + Math.abs(cosineVal) * 2.0);
                 }
                 int bx = eqX + bi * 3;
-                g.fill(bx, artistY + (7 - barH), bx + 2, artistY + 7, addonAccent);
+                g.fill(bx, artistY + (7 - barH), bx + 2, artistY + 7, accentColor);
             }
         }
 
@@ -370,7 +370,7 @@ public class PlayerWidgetRenderer {
 
             int progW = (int) ((float) pbW * progress);
             if (progW > 0) {
-                g.fill(pbX, pbY, pbX + progW, pbY + pbH, addonAccent);
+                g.fill(pbX, pbY, pbX + progW, pbY + pbH, accentColor);
             }
         }
 

@@ -173,10 +173,10 @@ public class TextureHelper {
                             // Red is taken from bits 16–23 and blue from the low byte, matching
                             // NativeImage's ARGB pixel layout.
                             int r = (pixel >> 16) & 0xFF;
-                            int gg = (pixel >> 8) & 0xFF;
+                            int g = (pixel >> 8) & 0xFF;
                             int b = (pixel & 0xFF);
 
-                            float[] hsb = Color.RGBtoHSB(r, gg, b, null);
+                            float[] hsb = Color.RGBtoHSB(r, g, b, null);
                             float sat = hsb[1];
                             float bri = hsb[2];
 

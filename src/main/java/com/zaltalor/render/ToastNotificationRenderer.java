@@ -42,7 +42,7 @@ public class ToastNotificationRenderer {
         long slideDuration = 350L;
         // Slide-out starts this long before expiry, so the toast is fully hidden as its lifetime
         // ends. For NORMAL that is 4000 - 350 = 3650 ms.
-        long fallbackOutStart = lifeTime - slideDuration;
+        long slideOutStart = lifeTime - slideDuration;
 
         long now = System.currentTimeMillis();
         long elapsed = now - triggerTime;
@@ -84,9 +84,9 @@ public class ToastNotificationRenderer {
             // Example: halfway through the slide-in, t = 0.5 gives ease 0.875, so top = -34 + 44 *
             // 0.875 = 4.5, truncated to 4.
             currentTop = (int)(hiddenTop + (restingTop - hiddenTop) * easeOutCubic);
-        } else if (elapsed > fallbackOutStart) {
+        } else if (elapsed > slideOutStart) {
             // t runs from 0 to 1 across the final 350 ms of the lifetime.
-            float t = (float)(elapsed - fallbackOutStart) / (lifeTime - fallbackOutStart);
+            float t = (float)(elapsed - slideOutStart) / (lifeTime - slideOutStart);
             float easeInCubic = t * t * t;
             currentTop = (int)(restingTop + (hiddenTop - restingTop) * easeInCubic);
         } else {

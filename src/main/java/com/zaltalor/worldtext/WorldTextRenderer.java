@@ -30,9 +30,9 @@ public class WorldTextRenderer {
         List<WorldTextInstance> texts = WorldTextManager.getInstance().getActiveTexts();
         if (texts.isEmpty()) return;
 
-        var cs = context.levelState();
-        if (cs == null || cs.cameraRenderState == null) return;
-        CameraRenderState cam = cs.cameraRenderState;
+        var levelState = context.levelState();
+        if (levelState == null || levelState.cameraRenderState == null) return;
+        CameraRenderState cam = levelState.cameraRenderState;
         if (cam.pos == null) return;
 
         SubmitNodeCollector submitNodeCollector = context.submitNodeCollector();
