@@ -39,7 +39,7 @@ public class LyricsConfigScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float dt) {
-        int w = width, h = height, bg = -2012672748;
+        int w = width, h = height, bg = 0x88090D14;
         g.fill(0, 0, w, h, bg); g.fill(0, 0, w, 24, 0x30000000); g.fill(0, h - 28, w, h, 0x40000000);
         // The panel is capped at 326x270 and shrinks to keep 10px side margins and 12px vertical
         // margins on small windows. mouseClicked repeats this formula.
@@ -192,7 +192,7 @@ public class LyricsConfigScreen extends Screen {
         
         // Draw glassmorphic circle
         g.fill(iconX + 1, iconY, iconX + iconSize - 1, iconY + iconSize, bgColor);
-        g.fill(iconX, iconY + 1, iconX + iconSize + 0, iconY + iconSize - 1, bgColor);
+        g.fill(iconX, iconY + 1, iconX + iconSize, iconY + iconSize - 1, bgColor);
         g.centeredText(fr, "?", iconX + iconSize / 2, iconY + 1, textColor);
         
         // Text starts after the icon

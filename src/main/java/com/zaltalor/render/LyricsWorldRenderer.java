@@ -242,13 +242,13 @@ public class LyricsWorldRenderer {
             int len = text.length();
             // Reveal sweep finishes within at most half of the hold duration so
             // the rest of the line's lifetime is fully readable.
-            long revealDuration = Math.min(durationMs / 2L, Math.max(160L, (long) (len * 28L)));
+            long revealDuration = Math.min(durationMs / 2L, Math.max(160L, len * 28L));
             // Always at least one character, so a new line is never fully hidden on its first
             // frame. Exiting lines show the whole text. Example: 20 chars and a 3500 ms hold give
             // min(1750, max(160, 560)) = 560 ms, so at 280 ms 10 chars are visible.
             int revealedChars = Math.max(1, (int) (len * (exiting
                     ? 1.0f
-                    : Math.min(1.0f, (float) tIn / (float) revealDuration))));
+                    : Math.min(1.0f, (float) tIn / revealDuration))));
 
             // Per-instance fade during exit.
             float alpha = 1.0f;

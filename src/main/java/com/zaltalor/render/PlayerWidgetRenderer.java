@@ -118,7 +118,7 @@ public class PlayerWidgetRenderer {
 
         // Both layout paths must pop this matrix. The compact path pops before its early return.
         g.pose().pushMatrix();
-        g.pose().translate((float) x, (float) y);
+        g.pose().translate(x, y);
         g.pose().scale(hudScale, hudScale);
 
         // After the scale, everything is laid out in unscaled base units.
@@ -157,7 +157,7 @@ public class PlayerWidgetRenderer {
             if (font.width(titleStr) > contentWidth - 22) {
                 titleStr = font.plainSubstrByWidth(titleStr, contentWidth - 28) + "..";
             }
-            g.text(font, titleStr, textStartX, 4 - 3, 0xFFFFFFFF, true);
+            g.text(font, titleStr, textStartX, 1, 0xFFFFFFFF, true);
 
             // 3. Draw audio equalizer bars right next to title
             if (config.showEqualizer) {
@@ -187,7 +187,7 @@ public class PlayerWidgetRenderer {
                 float progress = 0f;
                 // A duration of zero or less shows an empty bar, and progress is clamped to 0–1.
                 if (dur > 0) {
-                    progress = Math.max(0f, Math.min(1f, (float) pos / (float) dur));
+                    progress = Math.max(0f, Math.min(1f, (float) pos / dur));
                 }
                 int pbX = textStartX;
                 int pbY = 18 - 6;
@@ -196,7 +196,7 @@ public class PlayerWidgetRenderer {
                 int pbH = 1;
                 // Background line
                 g.fill(pbX, pbY, pbX + pbW, pbY + pbH, 0x30FFFFFF);
-                int progW = (int) ((float) pbW * progress);
+                int progW = (int) (pbW * progress);
                 if (progW > 0) {
                     g.fill(pbX, pbY, pbX + progW, pbY + pbH, accentColor);
                 }
@@ -355,7 +355,7 @@ public class PlayerWidgetRenderer {
             long dur = info.getDurationMs();
             float progress = 0f;
             if (dur > 0) {
-                progress = Math.max(0f, Math.min(1f, (float) pos / (float) dur));
+                progress = Math.max(0f, Math.min(1f, (float) pos / dur));
             }
             int pbX = textStartX;
             int pbY = 34;
@@ -368,7 +368,7 @@ public class PlayerWidgetRenderer {
                 g.fill(pbX, pbY, pbX + pbW, pbY + pbH, 0x40FFFFFF);
             }
 
-            int progW = (int) ((float) pbW * progress);
+            int progW = (int) (pbW * progress);
             if (progW > 0) {
                 g.fill(pbX, pbY, pbX + progW, pbY + pbH, accentColor);
             }

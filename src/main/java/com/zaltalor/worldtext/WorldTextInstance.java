@@ -186,13 +186,13 @@ public class WorldTextInstance {
             
             if (animationType == AnimationType.SLIDE_LEFT) {
                 // Exits to the right
-                offsetX = (1.0F - exitT) * 0.0 + exitT * 2.5;
+                offsetX = exitT * 2.5;
             } else if (animationType == AnimationType.SLIDE_RIGHT) {
                 // Exits to the left
-                offsetX = (1.0F - exitT) * 0.0 - exitT * 2.5;
+                offsetX = -exitT * 2.5;
             } else {
                 // All other animations drift upwards before expiring
-                offsetY = (1.0F - exitT) * 0.0 + exitT * 0.45;
+                offsetY = exitT * 0.45;
             }
         }
 
@@ -211,7 +211,7 @@ public class WorldTextInstance {
         // Enter fade-in alpha
         if (elapsed < 200) {
             // Linear fade-in over the first 200 ms.
-            alpha = (float) elapsed / 200.0F;
+            alpha = elapsed / 200.0F;
         }
 
         // Exit fade-out alpha

@@ -107,7 +107,7 @@ public class WorldTextRenderer {
 
             MutableComponent textComp = Component.literal(visibleText); // no colour code, so the colour mask below decides
             // Shifting by half the width centres the text on its anchor.
-            float textX = -(float)font.width(textComp) / 2F;
+            float textX = -font.width(textComp) / 2F;
             float textY = 0.0f;
             // The fade alpha and the text's colour go into both colour masks below.
             float alpha = instance.getAlpha(now);
