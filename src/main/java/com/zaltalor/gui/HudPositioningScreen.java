@@ -1,6 +1,7 @@
 package com.zaltalor.gui;
 
 import com.zaltalor.config.LyricsConfig;
+import com.zaltalor.render.PlayerWidgetRenderer;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
@@ -18,7 +19,7 @@ public class HudPositioningScreen extends Screen {
     private final LyricsConfig config;
 
     private int widgetX, widgetY;
-    private final int widgetW = 250, widgetH = 46;
+    private final int widgetW = PlayerWidgetRenderer.BASE_WIDGET_WIDTH, widgetH = PlayerWidgetRenderer.BASE_WIDGET_HEIGHT;
 
     private int lyricsX, lyricsY;
     private final int lyricsW = 250, lyricsH = 56;

@@ -53,7 +53,7 @@ public class LyricsHudRenderer {
             int rx = config.hudMargin;
             // Puts the status line under the 46 px cover. Example: margin 4 at scale 1.0 gives y
             // 54.
-            int ry = config.hudMargin + (int) (46 * widgetScale) + 4;
+            int ry = config.hudMargin + (int) (PlayerWidgetRenderer.BASE_WIDGET_HEIGHT * widgetScale) + 4;
 
             if (config.playerWidgetPosition == LyricsConfig.WidgetPosition.CUSTOM) {
                 rx = config.lyricsCustomX;
@@ -72,7 +72,7 @@ public class LyricsHudRenderer {
             if (manager.isFetchFailed()) {
                 float widgetScale = config.playerWidgetScale > 0.4f ? config.playerWidgetScale : 1.0f;
                 int rx = config.hudMargin;
-                int ry = config.hudMargin + (int) (46 * widgetScale) + 4;
+                int ry = config.hudMargin + (int) (PlayerWidgetRenderer.BASE_WIDGET_HEIGHT * widgetScale) + 4;
 
                 if (config.playerWidgetPosition == LyricsConfig.WidgetPosition.CUSTOM) {
                     rx = config.lyricsCustomX;
@@ -149,7 +149,7 @@ public class LyricsHudRenderer {
         float textScale = config.lyricsFontScale > 0.4f ? config.lyricsFontScale : 1.0f;
 
         int baseWidth = 250;
-        int coverSize = (int) ((isCompactMode ? 18 : 46) * widgetScale);
+        int coverSize = (int) ((isCompactMode ? 18 : PlayerWidgetRenderer.BASE_WIDGET_HEIGHT) * widgetScale);
 
         int lineSpacing;
         if (isCompactMode) {

@@ -190,7 +190,7 @@ public class PlayerWidgetRenderer {
                     progress = Math.max(0f, Math.min(1f, (float) pos / dur));
                 }
                 int pbX = textStartX;
-                int pbY = 18 - 6;
+                int pbY = bodyHeight - 6;
                 // The bar is at least 80 px wide but never wider than the content area.
                 int pbW = Math.min(contentWidth, Math.max(80, font.width(titleStr)));
                 int pbH = 1;
