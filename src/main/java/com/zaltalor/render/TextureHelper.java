@@ -186,8 +186,7 @@ public class TextureHelper {
                                 highestSaturation = sat;
                                 if (bri < 0.85f) hsb[2] = 0.92f;
                                 
-                                int cleanRgb = Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]) & 0x00FFFFFF;
-                                highestSaturationRgb = cleanRgb;
+                                highestSaturationRgb = Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]) & 0x00FFFFFF;
                             }
                         }
                     }
